@@ -1,0 +1,72 @@
+package com.peltavio.fireworks.foguete;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection
+  implements ServiceConnection
+{
+  final Audio45834 audio;
+  
+  AudioServiceConnection(Audio45834 paramAudio45834)
+  {
+    this.audio = paramAudio45834;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // The binder must be a CacheBinder whose service is an AudioService, or these casts throw
+    // ClassCastException.
+    this.audio.audioService = ((AudioService)((CacheBinder)paramIBinder).getService());
+    this.audio.serviceBound = true;
+    this.audio.updateSeekBar();
+    Audio45834.access$3900();
+    if (this.audio.audioService.getState() == PlayerState.Paused) {
+      Audio45834.access$6400(this.audio);
+    }
+    if ((this.audio.playlist != null) && (this.audio.audioService != null))
+    {
+      Playlist localPlaylist = this.audio.audioService.getPlaylist();
+      // The service already holds a non-empty playlist. If it matches the local one, the service's
+      // instance replaces the local one so both share a single object. If it does not match,
+      // neither side changes.
+      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      {
+        if (this.audio.playlist.isSameAs(localPlaylist))
+        {
+          this.audio.playlist = localPlaylist;
+          this.audio.audioService.updateQueue();
+          this.audio.audioService.setCurrentIndex(Audio45834.access$4600());
+          Audio45834.access$4600();
+          PlaylistAdapter localAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+          if (localAdapter != null) {
+            localAdapter.setPlaylist(localPlaylist);
+          }
+        }
+      }
+      else
+      {
+        // The service has no playlist or an empty one, so the local playlist is pushed to it and
+        // queued.
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.updateQueue();
+        this.audio.audioService.setCurrentIndex(Audio45834.access$4600());
+      }
+      Audio45834.access$4600();
+      if (this.audio.firstLoad)
+      {
+        Audio45834.access$7200(this.audio);
+        Audio45834.access$7300(this.audio);
+      }
+    }
+    Audio45834.access$6700(this.audio);
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.audio.serviceBound = false;
+  }
+}

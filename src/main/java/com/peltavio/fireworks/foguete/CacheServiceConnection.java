@@ -1,0 +1,35 @@
+package com.peltavio.fireworks.foguete;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection
+  implements ServiceConnection
+{
+  final Audio45834 audio;
+  
+  CacheServiceConnection(Audio45834 paramAudio45834)
+  {
+    this.audio = paramAudio45834;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.audioCacheService = ((AudioCacheService)((CacheBinder)paramIBinder).getService());
+    this.audio.cacheServiceBound = true;
+    // The bound flag is already true when the load is requested. Every bind loads the same fixed
+    // cache file.
+    this.audio.audioCacheService.requestLoad("Audio45834_cache.dat");
+    Audio45834.access$4600();
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.audio.cacheServiceBound = false;
+    Audio45834.access$7400(this.audio);
+    Audio45834.access$4600();
+  }
+}

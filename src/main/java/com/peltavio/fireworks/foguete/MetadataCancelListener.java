@@ -1,0 +1,28 @@
+package com.peltavio.fireworks.foguete;
+
+import android.content.DialogInterface;
+
+final class MetadataCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio45834 audio;
+  
+  MetadataCancelListener(Audio45834 paramAudio45834)
+  {
+    this.audio = paramAudio45834;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // With no active task nothing happens, and dialog 3 is not removed. cancel(true) allows the
+    // running work to be interrupted.
+    if (this.audio.activeTask != null)
+    {
+      this.audio.activeTask.cancel(true);
+      Audio45834.access$5100(this.audio);
+      Audio45834.access$4400(this.audio);
+      this.audio.removeDialog(3);
+    }
+  }
+}

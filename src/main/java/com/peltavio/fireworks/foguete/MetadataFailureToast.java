@@ -1,0 +1,22 @@
+package com.peltavio.fireworks.foguete;
+
+import android.widget.Toast;
+
+final class MetadataFailureToast
+  implements Runnable
+{
+  final Audio45834 audio;
+  
+  MetadataFailureToast(Audio45834 paramAudio45834)
+  {
+    this.audio = paramAudio45834;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Removes dialog 3 and reports the failure. infoDialogVisible is left unchanged.
+    this.audio.removeDialog(3);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,43 @@
+package com.peltavio.fireworks.foguete;
+
+final class MetadataResultCallback
+  implements MetadataListener
+{
+  final Audio45834 outer;
+  final AudioItem item;
+  
+  MetadataResultCallback(Audio45834 paramAudio45834, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudio45834;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onMetadataLoaded(TrackMetadata metadata)
+  {
+    this.outer.removeDialog(3);
+    Audio45834.access$4400(this.outer);
+    this.outer.trackInfoTitle = this.item.getTitle();
+    // Null metadata blanks these fields. The title always comes from the item, never from the
+    // tags.
+    if (metadata != null)
+    {
+      this.outer.trackInfoArtist = metadata.getArtist();
+      this.outer.trackInfoAlbum = metadata.getAlbum();
+      this.outer.trackInfoYear = metadata.getYear();
+    }
+    else
+    {
+      this.outer.trackInfoArtist = "";
+      this.outer.trackInfoAlbum = "";
+      this.outer.trackInfoYear = "";
+    }
+    // File tags carry no listener statistics, so stats are always cleared.
+    this.outer.trackInfoStats = "";
+    this.outer.trackInfoLocation = this.item.getLocation();
+    Audio45834.access$4800(this.outer);
+    this.outer.infoDialogVisible = true;
+    Audio45834.access$5100(this.outer);
+    this.outer.showDialog(2);
+  }
+}

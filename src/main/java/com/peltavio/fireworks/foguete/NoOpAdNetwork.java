@@ -1,0 +1,47 @@
+package com.peltavio.fireworks.foguete;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A network that never works: it is never ready, initialize, attach and show all return false, and
+ * createAdView returns null. Callers must handle a null view and ids of 0.
+ */
+public final class NoOpAdNetwork extends AdNetwork {
+    @Override
+    protected final boolean isReady() {
+        return false;
+    }
+
+    @Override
+    protected final int getContainerId() {
+        return 0;
+    }
+
+    @Override
+    public final boolean initialize(Activity paramActivity) {
+        return false;
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected final boolean attach(View paramView) {
+        return false;
+    }
+
+    @Override
+    public final View createAdView(LayoutInflater paramLayoutInflater) {
+        return null;
+    }
+
+    @Override
+    public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdDisplayCallback paramCallback) {
+        return false;
+    }
+}

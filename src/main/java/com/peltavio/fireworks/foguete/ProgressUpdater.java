@@ -1,0 +1,45 @@
+package com.peltavio.fireworks.foguete;
+
+final class ProgressUpdater
+  implements Runnable
+{
+  final Audio45834 audio;
+  
+  ProgressUpdater(Audio45834 paramAudio45834)
+  {
+    this.audio = paramAudio45834;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.audio.audioService != null)
+    {
+      if (this.audio.seekBar != null)
+      {
+        int i = this.audio.audioService.getCurrentPosition();
+        // A value of -1 is still passed to the seek bar, but the label shows "0:00" instead of a
+        // formatted -1.
+        if (i != -1)
+        {
+          this.audio.seekBar.setProgress(i);
+          Audio45834.access$5600(this.audio, Audio45834.access$3000(i));
+        }
+        else
+        {
+          this.audio.seekBar.setProgress(i);
+          Audio45834.access$5600(this.audio, "0:00");
+        }
+        // Reschedules every 1000 ms only while playing. Once playback stops or pauses, updates
+        // halt until the runnable is posted again.
+        if (this.audio.audioService.isPlaying()) {
+          this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+        }
+      }
+      else
+      {
+        Audio45834.access$3900();
+      }
+    }
+  }
+}

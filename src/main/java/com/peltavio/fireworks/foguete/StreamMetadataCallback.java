@@ -1,0 +1,62 @@
+package com.peltavio.fireworks.foguete;
+
+/**
+ * Fills the track info fields from a stream status and opens dialog 2. It follows the same steps
+ * as MetadataResultCallback, but with listener statistics instead of file tags.
+ */
+final class StreamMetadataCallback
+  implements StreamStatusListener
+{
+  final Audio45834 outer;
+  final AudioItem item;
+  
+  StreamMetadataCallback(Audio45834 paramAudio45834, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudio45834;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onStreamStatus(StreamStatus status)
+  {
+    this.outer.removeDialog(3);
+    Audio45834.access$4400(this.outer);
+    // StreamStatus.empty() is compared by reference, so only that exact instance counts as empty,
+    // and it is handled like null.
+    if ((status != null) && (status != StreamStatus.empty()))
+    {
+      String str = System.getProperty("line.separator");
+      if (status.getCurrentSong().length() > 0) {
+        // The doubled separator leaves a blank line between the two parts: title "A" and song "B"
+        // become "A", an empty line, then "B".
+        this.outer.trackInfoTitle = (this.item.getTitle() + str + str + status.getCurrentSong());
+      } else {
+        this.outer.trackInfoTitle = this.item.getTitle();
+      }
+      // Any nonzero online status counts as online.
+      this.outer.trackInfoStats = new StringBuilder()
+        .append(status.getOnlineStatus() != 0 ? this.outer.getString(R.string.metadata_status_online)
+          : this.outer.getString(R.string.metadata_status_offline)).append(str)
+        .append(this.outer.getString(R.string.metadata_current_listeners, Integer.valueOf(status.getCurrentListeners()),
+          Integer.valueOf(status.getUniqueListeners()))).append(str)
+        .append(this.outer.getString(R.string.metadata_peak_listeners, Integer.valueOf(status.getPeakListeners()))).append(str)
+        .append(this.outer.getString(R.string.metadata_max_listeners, Integer.valueOf(status.getMaxListeners()))).append(str)
+        .append(this.outer.getString(R.string.metadata_bitrate, Integer.valueOf(status.getBitrate()))).toString();
+    }
+    else
+    {
+      this.outer.trackInfoTitle = this.item.getTitle();
+      this.outer.trackInfoStats = "";
+    }
+    // Streams provide no artist, album or year, so these fields are always blanked.
+    this.outer.trackInfoArtist = "";
+    this.outer.trackInfoAlbum = "";
+    this.outer.trackInfoYear = "";
+    this.outer.trackInfoLocation = this.item.getLocation();
+    Audio45834.access$4800(this.outer);
+    // The flag is set before showDialog(2).
+    this.outer.infoDialogVisible = true;
+    Audio45834.access$5100(this.outer);
+    this.outer.showDialog(2);
+  }
+}
