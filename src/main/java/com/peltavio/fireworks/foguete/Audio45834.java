@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,6 +120,10 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	
 	AutoHideTimer autoHideTimer;
+	/**
+	 * Whether the next blink shows the current time label.
+	 */
+	boolean blinkVisible;
 	
 	Playlist playlist;
 	/**
@@ -138,7 +143,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	 * onStop clears both after unbinding.
 	 */
 	boolean serviceBound = false;
-	private boolean bindingInProgress = false;
+	boolean bindingInProgress = false;
 	
 	boolean cacheServiceBound;
 	
@@ -199,7 +204,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Task for loading metadata.
 	 */
-	DownloadTask activeTask;
+	MetadataRequest activeTask;
 	
 	private TrackInfoTask trackInfoTask;
 	
@@ -1993,8 +1998,8 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 			    // The share intent is built once, at the moment the menu is created.
 			    ShareActionProvider sharer = 
 			    		(ShareActionProvider) shareItem.getActionProvider();
-			    sharer.a("share_history.xml");
-			    sharer.a(buildShareIntent());
+			    sharer.setShareHistoryFileName("share_history.xml");
+			    sharer.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -2501,6 +2506,14 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
         			audioServiceConnection, 
         			Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+        	// The cache service is bound beside the playback service; CacheServiceConnection sets
+        	// audioCacheService.
+        	bindService(
+        			new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class),
+        			ringtoneServiceConnection,
+        			Context.BIND_AUTO_CREATE);
+        }
 		
 		// Register receivers for the service broadcasts.
 		if (audioReceiver == null) {
@@ -2575,6 +2588,10 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
         	unbindService(audioServiceConnection);
         	serviceBound = false;
         	bindingInProgress = false;
+        }
+        if (cacheServiceBound) {
+        	unbindService(ringtoneServiceConnection);
+        	cacheServiceBound = false;
         }
         
         // Unregister the receivers.

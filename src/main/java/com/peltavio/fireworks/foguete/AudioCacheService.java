@@ -85,9 +85,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final String getCacheDir(){
+	public final String getCacheFolder(){
 		if (cache != null){
-			return cache.getCacheDir();
+			return cache.getCacheFolder();
 		}
 		return "";
 	}
@@ -187,7 +187,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				//update the status to queued while it downloads:
 				cache.setStatus(uri, CacheStatus.QUEUED);
 				//create folder
-				(new File(cache.getCacheDir())).mkdirs();
+				(new File(cache.getCacheFolder())).mkdirs();
 				//Get filepath
 				String filepath = cache.generatePath(uri);
 				// The generated path is stored first, and TO_PATH below is read back from the
@@ -368,12 +368,37 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			// request alone.
 			if (stat != CacheStatus.QUEUED) {
 				if (stat == CacheStatus.DOWNLOADING) {
-					final Intent intent = new Intent(ACTION_CANCEL);
+					final Intent intent = new Intent(ACTION_CANCEL, null, this, FileDownloader.class);
 					intent.putExtra("com.peltavio.fireworks.foguete.extra.FROM_URI", uri);
 					startService(intent);
 				}
 			}
 		}
+	}
+
+	/**
+	 * @return the path of the URI's cached file, empty when the cache has no entry for it.
+	 */
+	public final String getCachedFilePath(String uri) {
+		return getFilePath(uri);
+	}
+
+	/**
+	 * Resets the URI's entry to NONE with the given progress and marks it as not downloaded.
+	 */
+	public final void clearEntry(String uri, int progress) {
+		setDownloaded(uri, false);
+		setEntry(uri, progress, CacheStatus.NONE);
+	}
+
+	/**
+	 * Deletes the URI's cached file, clears its entry and broadcasts DELETED.
+	 */
+	public final void delete(String uri) {
+		final String filepath = getFilePath(uri);
+		new File(filepath).delete();
+		clearEntry(uri, 0);
+		broadcastDeleted(uri, filepath);
 	}
 
 	public final boolean playCached(String URI){
@@ -588,7 +613,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					download(url, overload, autoplay);
 				} else if (action.equals(AudioCacheService.ACTION_DELETE)){
 					String url = intent.getStringExtra("com.peltavio.fireworks.foguete.extra.FROM_URI");
-					playCached(url);
+					delete(url);
 				}
 			}
 		}

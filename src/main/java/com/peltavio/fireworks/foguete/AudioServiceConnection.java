@@ -22,9 +22,8 @@ final class AudioServiceConnection
     this.audio.audioService = ((AudioService)((CacheBinder)paramIBinder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio45834.access$3900();
     if (this.audio.audioService.getState() == PlayerState.Paused) {
-      Audio45834.access$6400(this.audio);
+      this.audio.startAutoHide();
     }
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
@@ -38,8 +37,7 @@ final class AudioServiceConnection
         {
           this.audio.playlist = localPlaylist;
           this.audio.audioService.updateQueue();
-          this.audio.audioService.setCurrentIndex(Audio45834.access$4600());
-          Audio45834.access$4600();
+          this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
           PlaylistAdapter localAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localAdapter != null) {
             localAdapter.setPlaylist(localPlaylist);
@@ -52,16 +50,15 @@ final class AudioServiceConnection
         // queued.
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.updateQueue();
-        this.audio.audioService.setCurrentIndex(Audio45834.access$4600());
+        this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
       }
-      Audio45834.access$4600();
       if (this.audio.firstLoad)
       {
-        Audio45834.access$7200(this.audio);
-        Audio45834.access$7300(this.audio);
+        this.audio.updateModeIndicators();
+        this.audio.bindPlaylistToList(this.audio.getListView());
       }
     }
-    Audio45834.access$6700(this.audio);
+    this.audio.bindingInProgress = false;
   }
   
   @Override

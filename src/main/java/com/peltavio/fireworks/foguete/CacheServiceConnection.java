@@ -22,14 +22,12 @@ final class CacheServiceConnection
     // The bound flag is already true when the load is requested. Every bind loads the same fixed
     // cache file.
     this.audio.audioCacheService.requestLoad("Audio45834_cache.dat");
-    Audio45834.access$4600();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.audio.cacheServiceBound = false;
-    Audio45834.access$7400(this.audio);
-    Audio45834.access$4600();
+    this.audio.audioCacheService = null;
   }
 }

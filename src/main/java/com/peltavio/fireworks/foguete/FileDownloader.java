@@ -152,6 +152,10 @@ public class FileDownloader extends IntentService {
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// onStartCommand has already acted on a cancel request.
+		if (ACTION_CANCEL.equals(intent.getAction())) {
+			return;
+		}
 		sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
 		String destinationPath = intent.getStringExtra(EXTRA_TO_PATH);
 		String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);

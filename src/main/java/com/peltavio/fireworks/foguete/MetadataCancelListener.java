@@ -20,8 +20,8 @@ final class MetadataCancelListener
     if (this.audio.activeTask != null)
     {
       this.audio.activeTask.cancel(true);
-      Audio45834.access$5100(this.audio);
-      Audio45834.access$4400(this.audio);
+      this.audio.pendingTrackItem = null;
+      this.audio.activeTask = null;
       this.audio.removeDialog(3);
     }
   }

@@ -15,7 +15,7 @@ final class MetadataFailureToast
   @Override
   public final void run()
   {
-    // Removes dialog 3 and reports the failure. infoDialogVisible is left unchanged.
+    // Removes dialog 3 and reports the failure. showingTrackInfo is left unchanged.
     this.audio.removeDialog(3);
     Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
   }

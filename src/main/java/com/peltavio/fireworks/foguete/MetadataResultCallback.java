@@ -16,7 +16,7 @@ final class MetadataResultCallback
   public final void onMetadataLoaded(TrackMetadata metadata)
   {
     this.outer.removeDialog(3);
-    Audio45834.access$4400(this.outer);
+    this.outer.activeTask = null;
     this.outer.trackInfoTitle = this.item.getTitle();
     // Null metadata blanks these fields. The title always comes from the item, never from the
     // tags.
@@ -33,11 +33,11 @@ final class MetadataResultCallback
       this.outer.trackInfoYear = "";
     }
     // File tags carry no listener statistics, so stats are always cleared.
-    this.outer.trackInfoStats = "";
-    this.outer.trackInfoLocation = this.item.getLocation();
-    Audio45834.access$4800(this.outer);
-    this.outer.infoDialogVisible = true;
-    Audio45834.access$5100(this.outer);
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription = this.item.getLocation();
+    this.outer.trackInfoScrollY = 0;
+    this.outer.showingTrackInfo = true;
+    this.outer.pendingTrackItem = null;
     this.outer.showDialog(2);
   }
 }

@@ -17,6 +17,6 @@ final class OnCancelResetListener
   {
     // Cancelling the info dialog clears the flag, just as OnClickResetListener does for button
     // clicks.
-    this.audio.infoDialogVisible = false;
+    this.audio.showingTrackInfo = false;
   }
 }

@@ -16,6 +16,6 @@ final class OnClickResetListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // The button index is ignored, so any button clears the flag.
-    this.audio.infoDialogVisible = false;
+    this.audio.showingTrackInfo = false;
   }
 }

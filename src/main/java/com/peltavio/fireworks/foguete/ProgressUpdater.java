@@ -23,22 +23,18 @@ final class ProgressUpdater
         if (i != -1)
         {
           this.audio.seekBar.setProgress(i);
-          Audio45834.access$5600(this.audio, Audio45834.access$3000(i));
+          this.audio.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
           this.audio.seekBar.setProgress(i);
-          Audio45834.access$5600(this.audio, "0:00");
+          this.audio.setCurrentTime("0:00");
         }
         // Reschedules every 1000 ms only while playing. Once playback stops or pauses, updates
         // halt until the runnable is posted again.
         if (this.audio.audioService.isPlaying()) {
           this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
         }
-      }
-      else
-      {
-        Audio45834.access$3900();
       }
     }
   }

@@ -22,7 +22,7 @@ final class SeekBarListener
       if (this.audio.isPlayingPlaylist()) {
         this.audio.audioService.seekTo(paramInt);
       }
-      Audio45834.access$5600(this.audio, Audio45834.access$3000(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
   

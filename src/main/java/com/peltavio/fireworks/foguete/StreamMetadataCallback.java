@@ -20,7 +20,7 @@ final class StreamMetadataCallback
   public final void onStreamStatus(StreamStatus status)
   {
     this.outer.removeDialog(3);
-    Audio45834.access$4400(this.outer);
+    this.outer.activeTask = null;
     // StreamStatus.empty() is compared by reference, so only that exact instance counts as empty,
     // and it is handled like null.
     if ((status != null) && (status != StreamStatus.empty()))
@@ -34,7 +34,7 @@ final class StreamMetadataCallback
         this.outer.trackInfoTitle = this.item.getTitle();
       }
       // Any nonzero online status counts as online.
-      this.outer.trackInfoStats = new StringBuilder()
+      this.outer.trackInfoShoutcast = new StringBuilder()
         .append(status.getOnlineStatus() != 0 ? this.outer.getString(R.string.metadata_status_online)
           : this.outer.getString(R.string.metadata_status_offline)).append(str)
         .append(this.outer.getString(R.string.metadata_current_listeners, Integer.valueOf(status.getCurrentListeners()),
@@ -46,17 +46,17 @@ final class StreamMetadataCallback
     else
     {
       this.outer.trackInfoTitle = this.item.getTitle();
-      this.outer.trackInfoStats = "";
+      this.outer.trackInfoShoutcast = "";
     }
     // Streams provide no artist, album or year, so these fields are always blanked.
     this.outer.trackInfoArtist = "";
     this.outer.trackInfoAlbum = "";
     this.outer.trackInfoYear = "";
-    this.outer.trackInfoLocation = this.item.getLocation();
-    Audio45834.access$4800(this.outer);
+    this.outer.trackInfoDescription = this.item.getLocation();
+    this.outer.trackInfoScrollY = 0;
     // The flag is set before showDialog(2).
-    this.outer.infoDialogVisible = true;
-    Audio45834.access$5100(this.outer);
+    this.outer.showingTrackInfo = true;
+    this.outer.pendingTrackItem = null;
     this.outer.showDialog(2);
   }
 }

@@ -1,0 +1,11 @@
+package com.peltavio.fireworks.foguete;
+
+/**
+ * The callback of a cache that was loaded from a file: it broadcasts status changes through the
+ * loader receiver's service.
+ */
+final class LoadCallback extends SaveCallback {
+	LoadCallback(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+		super(receiver.service);
+	}
+}

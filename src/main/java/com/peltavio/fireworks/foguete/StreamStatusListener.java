@@ -1,0 +1,8 @@
+package com.peltavio.fireworks.foguete;
+
+/**
+ * Receives the status that a stream server reported.
+ */
+interface StreamStatusListener {
+	void onStreamStatus(StreamStatus status);
+}
