@@ -55,11 +55,10 @@ public class Audio45834_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * @return whether a load, expansion or save is under way.
+	 * @return whether an expansion, which the refresh spinner stands for, is queued or under way.
 	 */
 	static boolean isInProgress(final Context context) {
-		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING) ||
-				(status == PlaylistStatus.SAVING);
+		return status == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -70,9 +69,19 @@ public class Audio45834_PlaylistManager extends IntentService {
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
+	/**
+	 * Counts requests from the main thread and the worker thread without losing an update.
+	 */
+	private static synchronized void count(final int delta) {
+		pending += delta;
+	}
+
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		++pending;
+		count(1);
+		if ((ACTION + "EXPAND").equals(intent.getAction())) {
+			status = PlaylistStatus.EXPANDING;
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -93,7 +102,7 @@ public class Audio45834_PlaylistManager extends IntentService {
 				save(fileName);
 			}
 		} finally {
-			--pending;
+			count(-1);
 		}
 	}
 

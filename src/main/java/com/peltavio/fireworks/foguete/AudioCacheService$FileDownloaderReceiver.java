@@ -73,7 +73,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                             .getStringExtra("com.peltavio.fireworks.foguete.extra.ERROR_MESSAGE");
                     // error in download
                     if (errormsg != null && errormsg.length() > 0) {
-                        service.broadcastFileError(errormsg);
+                        service.broadcastErrorMessage(uri, errormsg);
                     } else{
                         service.broadcastError();
                     }

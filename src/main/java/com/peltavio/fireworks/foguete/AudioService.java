@@ -50,10 +50,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			stop();
 		} else if (getPreviousAction().equals(action) && (playlist != null)) {
 			playlist.previous();
-			start(playlist.getCurrentItem());
+			skip();
 		} else if (getNextAction().equals(action) && (playlist != null) &&
 				playlist.next(AdvanceMode.MANUAL)) {
-			start(playlist.getCurrentItem());
+			skip();
 		}
 		return START_NOT_STICKY;
 	}
@@ -117,6 +117,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			setState(PlayerState.Preparing);
 		} catch (IOException | RuntimeException e) {
 			fail(e.toString());
+		}
+	}
+
+	/**
+	 * Plays the new current track; while stopped only the cursor moves, and the state is broadcast
+	 * again so that clients redraw.
+	 */
+	private void skip() {
+		if (state == PlayerState.Stopped) {
+			setState(state);
+		} else {
+			start(playlist.getCurrentItem());
 		}
 	}
 

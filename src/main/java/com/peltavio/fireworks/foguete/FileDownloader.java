@@ -157,6 +157,7 @@ public class FileDownloader extends IntentService {
 			return;
 		}
 		sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
+		cancelled = false;
 		String destinationPath = intent.getStringExtra(EXTRA_TO_PATH);
 		String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
         ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
@@ -196,7 +197,6 @@ public class FileDownloader extends IntentService {
 						downloadTask.cancelled = true;
 					}
 					broadcastCancelled(sourceUri);
-					stopSelf();
 				}
 			}
 		}

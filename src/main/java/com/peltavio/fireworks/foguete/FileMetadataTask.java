@@ -11,11 +11,9 @@ import java.io.FileNotFoundException;
  * cannot be opened gives empty metadata.
  */
 final class FileMetadataTask implements MetadataRequest {
-	private final MetadataListener listener;
 	private final MetadataLoader loader;
 
 	FileMetadataTask(final MetadataListener listener) {
-		this.listener = listener;
 		this.loader = new MetadataLoader(listener);
 	}
 
@@ -26,7 +24,9 @@ final class FileMetadataTask implements MetadataRequest {
 					ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY),
 					0, file.length()));
 		} catch (FileNotFoundException e) {
-			listener.onMetadataLoaded(TrackMetadata.empty());
+			// The loader turns a null descriptor into empty metadata and delivers it later, as the
+			// caller expects: a listener called at once would run before the progress dialog shows.
+			loader.execute((AssetFileDescriptor)null);
 		}
 	}
 

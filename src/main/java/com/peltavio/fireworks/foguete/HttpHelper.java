@@ -52,9 +52,9 @@ final class HttpHelper {
 
 	/**
 	 * Writes the answer's body to the file, broadcasting the progress after each block. A
-	 * cancelled task stops the transfer and the partial file is deleted.
+	 * cancelled task stops the transfer; a cancelled, failed or short transfer leaves no file.
 	 *
-	 * @throws IOException on an HTTP error status or a failed transfer.
+	 * @throws IOException on an HTTP error status or a failed or short transfer.
 	 */
 	static void saveToFile(
 			final HttpURLConnection conn,
@@ -68,6 +68,7 @@ final class HttpHelper {
 		final InputStream in = conn.getInputStream();
 		final OutputStream out = new FileOutputStream(destination);
 		long done = 0;
+		boolean complete = false;
 		try {
 			final byte[] buffer = new byte[8192];
 			for (int n; !task.cancelled && ((n = in.read(buffer)) != -1);) {
@@ -75,13 +76,17 @@ final class HttpHelper {
 				done += n;
 				task.fileDownloader.broadcastProgress(task.sourceUri, done, total);
 			}
+			complete = !task.cancelled && (total < 0 || done == total);
 		} finally {
 			out.close();
 			in.close();
 			conn.disconnect();
+			if (!complete) {
+				destination.delete();
+			}
 		}
-		if (task.cancelled) {
-			destination.delete();
+		if (!task.cancelled && !complete) {
+			throw new IOException("Transfer ended after " + done + " of " + total + " bytes");
 		}
 	}
 }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * Reads tags from one asset file descriptor in the background and passes them to the listener
  * unless the task was cancelled.
@@ -61,7 +63,8 @@ public final class MetadataLoader extends AsyncTask implements MetadataRequest {
 
     @Override
     protected final Object doInBackground(Object[] fds) {
-        return extractMetadata((AssetFileDescriptor[]) fds);
+        // A raw execute(afd) passes an Object[], so the entries are copied into a typed array.
+        return extractMetadata(Arrays.copyOf(fds, fds.length, AssetFileDescriptor[].class));
     }
 
     @Override

@@ -33,6 +33,8 @@ final class ProgressUpdater
         // Reschedules every 1000 ms only while playing. Once playback stops or pauses, updates
         // halt until the runnable is posted again.
         if (this.audio.audioService.isPlaying()) {
+          // Drops copies posted by other updateSeekBar calls, so one update runs per second.
+          this.audio.seekBar.removeCallbacks(this.audio.progressUpdater);
           this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
         }
       }
