@@ -53,6 +53,7 @@ public final class MetadataLoader extends AsyncTask implements MetadataRequest {
                     e.printStackTrace();
                 } finally {
                     retriever.release();
+                    fds[0].close();
                 }
             }
             return TrackMetadata.empty();

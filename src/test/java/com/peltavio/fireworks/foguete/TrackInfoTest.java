@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,10 +46,12 @@ public class TrackInfoTest {
 	private static final String NL = System.lineSeparator();
 	private AndroidHost host;
 	private Audio45834 activity;
+	private ActivityController<Audio45834> controller;
 
 	private void start() throws Exception {
 		host = new AndroidHost();
-		activity = Robolectric.buildActivity(Audio45834.class).setup().get();
+		controller = Robolectric.buildActivity(Audio45834.class).setup();
+		activity = controller.get();
 		host.settle();
 	}
 
@@ -106,18 +109,35 @@ public class TrackInfoTest {
 		host.settle();
 	}
 
-	@Test
-	public void trackInfoShowsTagsOfShippedTrackAndOkClosesIt() throws Exception {
+	private static void tagFirstTrack() throws Exception {
 		final Context app = RuntimeEnvironment.getApplication();
 		final DataSource source = DataSource.toDataSource("asset@" + app.getAssets().openFd(FOLDER + "/track1.wav").getStartOffset());
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Pyro Band");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Night Sky");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
+	}
+
+	@Test
+	public void trackInfoShowsTagsOfShippedTrackAndOkClosesIt() throws Exception {
+		tagFirstTrack();
 		start();
 		contextItem(0, TRACK_INFO);
 		assertEquals(Arrays.asList("Rocket Launch", "Pyro Band", "Night Sky", "2012", null,
 				"A rocket rising into the sky."), shownInfo());
 		closeInfo();
+	}
+
+	@Test
+	public void rotationKeepsOpenTrackInfoAndItsScroll() throws Exception {
+		tagFirstTrack();
+		start();
+		contextItem(0, TRACK_INFO);
+		final List<String> info = shownInfo();
+		ShadowDialog.getLatestDialog().findViewById(R.id.scrollview).scrollTo(0, 7);
+		activity = controller.recreate().get();
+		host.settle();
+		assertEquals(info, shownInfo());
+		assertEquals(7, ShadowDialog.getLatestDialog().findViewById(R.id.scrollview).getScrollY());
 	}
 
 	@Test
