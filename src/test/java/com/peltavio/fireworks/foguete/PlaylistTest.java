@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -206,7 +208,7 @@ public class PlaylistTest {
 	}
 
 	@Test
-	public void rotationKeepsStatusTextAndRows() throws Exception {
+	public void rotationKeepsStatusTextRowsAndRefreshSpinner() throws Exception {
 		final ActivityController<Audio45834> controller = start();
 		final ListView list = controller.get().getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -216,6 +218,27 @@ public class PlaylistTest {
 		controller.recreate();
 		host.settle();
 		assertEquals(status, text(controller.get(), R.id.track_title));
+		assertEquals(shipped, rows(controller.get()));
+		// A rotation while a refresh is queued on the manager keeps the spinner until PLAYLIST_EXPANDED.
+		final Audio45834_PlaylistManager manager = host.service(Audio45834_PlaylistManager.class);
+		final Looper worker = ReflectionHelpers.getField(manager, "mServiceLooper");
+		final CountDownLatch gate = new CountDownLatch(1);
+		new Handler(worker).post(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		refresh(controller.get());
+		manager.onStartCommand(shadowOf(host.app).getNextStartedService(), 0, 99);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(spinner(controller.get()));
+		gate.countDown();
+		shadowOf(worker).idle();
+		host.settle();
+		assertNull(spinner(controller.get()));
 		assertEquals(shipped, rows(controller.get()));
 	}
 }
