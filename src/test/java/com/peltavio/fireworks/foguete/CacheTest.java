@@ -134,6 +134,15 @@ public class CacheTest {
 		assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADED", "READY"), sent(AC + "STATUS_CHANGE").stream()
 				.filter(i -> uri.equals(i.getStringExtra(X + "FILE"))).map(i -> i.getStringExtra(X + "STATUS"))
 				.collect(Collectors.toList()));
+
+		assertTrue(cache.playCached(uri));
+		host.settle();
+		final Intent play = sent(AC + "DOWNLOADED").get(1);
+		assertEquals(file.getPath(), play.getStringExtra(X + "TO_PATH"));
+		assertTrue(play.getBooleanExtra(X + "AUTOPLAY", false));
+		assertTrue(file.delete());
+		cache.playCached(uri);
+		assertFalse(cache.isCached(uri));
 	}
 
 	@Test
