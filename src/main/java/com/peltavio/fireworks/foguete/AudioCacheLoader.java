@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * Reads the audio cache map from the app file named by FILENAME and broadcasts LOADED with the map
- * in AUDIO_CACHE, CANCELLED when there is no such file, or ERROR when it cannot be read.
+ * in AUDIO_CACHE (a new, empty map when there is no such file yet), or ERROR when it cannot be read.
  */
 public class AudioCacheLoader extends IntentService {
 	private static final String BROADCAST = "com.peltavio.fireworks.foguete.AudioCacheLoader.broadcast.";
@@ -23,7 +23,7 @@ public class AudioCacheLoader extends IntentService {
 	@SuppressWarnings("unchecked")
 	protected void onHandleIntent(final Intent intent) {
 		final String fileName = intent.getStringExtra(EXTRA + "FILENAME");
-		final Intent broadcast = new Intent(BROADCAST + "CANCELLED");
+		final Intent broadcast = new Intent(BROADCAST + "LOADED").putExtra(EXTRA + "AUDIO_CACHE", new AudioCacheMap());
 		if (getFileStreamPath(fileName).exists()) {
 			try {
 				final ObjectInputStream in = new ObjectInputStream(openFileInput(fileName));
@@ -33,7 +33,6 @@ public class AudioCacheLoader extends IntentService {
 				} finally {
 					in.close();
 				}
-				broadcast.setAction(BROADCAST + "LOADED");
 			} catch (IOException | ClassNotFoundException | ClassCastException e) {
 				broadcast.setAction(BROADCAST + "ERROR");
 			}

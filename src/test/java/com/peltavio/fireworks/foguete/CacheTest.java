@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,38 +198,31 @@ public class CacheTest {
 	}
 
 	@Test
-	public void savedCacheLoadsIntoANewService() throws Exception {
-		final AudioCacheService cache = host.service(AudioCacheService.class);
-		final String a = url("/a.mp3");
-		final String b = url("/b.mp3");
-		cache.setFilePath(a, "/cache/a.mp3");
-		cache.setDownloaded(a, true);
-		cache.setStatus(a, CacheStatus.DOWNLOADED);
-		cache.setEntry(b, 40, CacheStatus.ERROR);
-		host.deliver(new Intent(ACTION_SAVE_CACHE, null, app, AudioCacheService.class));
+	public void downloadOfAFirstRunIsCachedOnTheNextStart() throws Exception {
+		final String uri = url("/kept.mp3");
+		final ActivityController<Audio45834> first = Robolectric.buildActivity(Audio45834.class).setup();
 		host.settle();
-		assertEquals(1, sent(AC + "SAVED").size());
+		assertFalse(app.getFileStreamPath("Audio45834_cache.dat").exists());
+		assertTrue(first.get().audioCacheService.download(uri, false, false));
+		host.settle();
+		first.pause().stop().destroy();
+		host.service(AudioCacheService.class).onDestroy();
+		host.settle();
 
-		final AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
-		fresh.onStartCommand(new Intent(ACTION_LOAD_CACHE, null, app, AudioCacheService.class), 0, 1);
+		host = new AndroidHost();
+		final AudioCacheService cache = Robolectric.buildActivity(Audio45834.class).setup().get().audioCacheService;
 		host.settle();
-		assertEquals(1, sent(AC + "LOADED").size());
-		assertEquals("/cache/a.mp3", fresh.getFilePath(a));
-		assertTrue(fresh.isCached(a));
-		assertEquals(CacheStatus.DOWNLOADED, fresh.getStatus(a));
-		assertEquals(CacheStatus.ERROR, fresh.getStatus(b));
-		assertEquals(40, fresh.getItem(b).progress);
-		assertFalse(fresh.isCached(b));
+		assertSame(host.service(AudioCacheService.class), cache);
+		assertTrue(cache.isCached(uri));
+		assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(uri));
 
 		try (OutputStream out = app.openFileOutput("bad.dat", 0)) {
 			out.write("not a cache".getBytes());
 		}
-		fresh.onStartCommand(new Intent(ACTION_LOAD_CACHE, null, app, AudioCacheService.class)
-				.putExtra(X + "FILENAME", "bad.dat"), 0, 2);
+		host.deliver(new Intent(ACTION_LOAD_CACHE, null, app, AudioCacheService.class).putExtra(X + "FILENAME", "bad.dat"));
 		host.settle();
 		assertEquals(1, sent(AC + "ERROR").size());
-		assertEquals(1, sent(AC + "LOADED").size());
-		assertEquals(CacheStatus.DOWNLOADED, fresh.getStatus(a));
+		assertTrue(cache.isCached(uri));
 	}
 
 	@Test
