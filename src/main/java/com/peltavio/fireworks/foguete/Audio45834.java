@@ -583,6 +583,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 		if ((text != null) && (text.length() > 0)) {
 			showToast(text);
 		}
+		supportInvalidateOptionsMenu();
 	}
 	
 	/**
@@ -668,6 +669,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 		if ((text != null) && (text.length() > 0)) {
 			showToast(text);
 		}
+		supportInvalidateOptionsMenu();
 	}
 	
 	/**
@@ -2321,8 +2323,8 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 						activeTask = task;
 						try {
 							String trackSubPath = item.getUri();
-							final String trackFolderSubPath = 
-									playlist.getFolder();
+							final String trackFolderSubPath = (playlist != null ?
+									playlist.getFolder() : "Audio45834/playlist_382344_416246_45834");
 							if ((trackFolderSubPath != null) && !"".equals(trackFolderSubPath)) {
 								// Asset paths are relative to the playlist folder, so folder
 								// "music" and URI "a.mp3" give "music/a.mp3". An empty folder

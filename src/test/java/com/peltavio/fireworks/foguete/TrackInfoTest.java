@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
@@ -141,6 +142,21 @@ public class TrackInfoTest {
 	}
 
 	@Test
+	public void rotationWhileLoadingShippedTrackInfoShowsItsTags() throws Exception {
+		tagFirstTrack();
+		start();
+		final List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		contextItem(0, TRACK_INFO);
+		activity = controller.recreate().get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		held.forEach(Runnable::run);
+		host.settle();
+		assertEquals(Arrays.asList("Rocket Launch", "Pyro Band", "Night Sky", "2012", null,
+				"A rocket rising into the sky."), shownInfo());
+	}
+
+	@Test
 	public void cancellingProgressCancelsLoad() throws Exception {
 		start();
 		final List<Runnable> held = new ArrayList<>();
@@ -224,20 +240,17 @@ public class TrackInfoTest {
 		start();
 		option(R.id.goto_current_track);
 		assertEquals("No current track", ShadowToast.getTextOfLatestToast());
-		MenuBuilder menu = preparedMenu();
+		final Menu menu = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mSherlock"), "mMenu");
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
 		option(R.id.shuffle_mode_off);
 		option(R.id.repeat_mode_single);
-		menu = preparedMenu();
 		assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
-	}
-
-	private MenuBuilder preparedMenu() {
-		final MenuBuilder menu = new MenuBuilder(activity);
-		activity.getSupportMenuInflater().inflate(R.menu.audio_list_options_menu, menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
+		activity.findViewById(R.id.indicator_shuffle_box).performClick();
+		activity.findViewById(R.id.indicator_repeat_box).performClick();
+		host.settle();
+		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
 	}
 }
