@@ -1492,7 +1492,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 									!audioItem.getSource().isLiveStream()) {
 								// Use the bound cache service, otherwise start it.
 								if (audioCacheService != null) {
-									final boolean playFromCacheAfterDownload = true;
+									final boolean playFromCacheAfterDownload = false;
 									audioCacheService.download(
 											audioItem.getUri(), 
 											false, 
@@ -1505,7 +1505,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 												null, 
 												getApplicationContext(),
 												AudioCacheService.class);
-									boolean autoPlay = true;
+									boolean autoPlay = false;
 									intentd.putExtra(
 											"com.peltavio.fireworks.foguete.extra.FROM_URI", 
 											fromUri);
@@ -1524,7 +1524,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							// These are the same checks as in CACHE_GROUP, but the auto-play flag
-							// is false on both paths.
+							// is true on both paths.
 							if (audioItem.isCacheable() && 
 									!audioItem.getSource().isLiveStream()) {
 								// Use the bound cache service, otherwise start it.
@@ -1532,7 +1532,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 									audioCacheService.download(
 											audioItem.getUri(), 
 											false, 
-											false);
+											true);
 								} else {
 									final String fromUri = audioItem.getUri();
 									final Intent intentd = 
@@ -1541,7 +1541,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 												null, 
 												getApplicationContext(),
 												AudioCacheService.class);
-									final boolean autoPlay = false;
+									final boolean autoPlay = true;
 									intentd.putExtra(
 											"com.peltavio.fireworks.foguete.extra.FROM_URI", 
 											fromUri);

@@ -30,9 +30,8 @@ public final class MetadataLoader extends AsyncTask implements MetadataRequest {
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... fds) {
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
             if (fds[0] != null) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     AssetFileDescriptor afd = fds[0];
 
