@@ -158,9 +158,9 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	 * Receiver for registering and receiving broadcast messages from the
 	 * AudioService.
 	 */
-	private Audio45834$AudioServiceReceiver audioReceiver;
-	private Audio45834$SetRingtoneReceiver ringtoneReceiver;
-	private Audio45834$PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioServiceReceiver audioReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/*
 	 * Playtime indicators.
@@ -2529,7 +2529,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.peltavio.fireworks.foguete.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.peltavio.fireworks.foguete.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Audio45834$AudioServiceReceiver(this);
+			audioReceiver = new AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(
 						audioReceiver, 
@@ -2542,7 +2542,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	    					"com.peltavio.fireworks.foguete.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.peltavio.fireworks.foguete.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio45834$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(
 						ringtoneReceiver, 
@@ -2558,7 +2558,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.peltavio.fireworks.foguete.Audio45834.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.peltavio.fireworks.foguete.Audio45834.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio45834$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(
 						playlistManagerReceiver, 

@@ -21,7 +21,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	AudioCacheStore cache = new AudioCacheMap();
 
 	private final Handler handler = new Handler();
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
 
 	/**
 	 * Name of the file the saver is writing, or empty when no save is in flight. The saver
@@ -29,7 +29,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	String savingFile;
 
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	/**
 	 * Name of the file the loader is reading, or empty when idle. The loader receiver ignores
@@ -37,7 +37,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	String loadingFile;
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	boolean saving;
 
 	boolean loading;
@@ -503,7 +503,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			audioFilter.addAction("com.peltavio.fireworks.foguete.FileDownloader.broadcast.CANCELLED");
 			audioFilter.addAction("com.peltavio.fireworks.foguete.FileDownloader.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			// Register the receiver
 			if(downloaderReceiver != null){
 				registerReceiver(downloaderReceiver, audioFilter);
@@ -517,7 +517,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			saveFilter.addAction("com.peltavio.fireworks.foguete.AudioCacheSaver.broadcast.CANCELLED");
 			saveFilter.addAction("com.peltavio.fireworks.foguete.AudioCacheSaver.broadcast.ERROR");
 			saveFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			// Register the receiver
 			if(saverReceiver != null){
 				registerReceiver(saverReceiver, saveFilter);
@@ -534,7 +534,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			loadFilter.addAction("com.peltavio.fireworks.foguete.AudioCacheLoader.broadcast.CANCELLED");
 			loadFilter.addAction("com.peltavio.fireworks.foguete.AudioCacheLoader.broadcast.ERROR");
 			loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if(loaderReceiver != null){
 				registerReceiver(loaderReceiver, loadFilter);
 				loading = false;

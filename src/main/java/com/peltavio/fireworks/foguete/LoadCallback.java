@@ -5,7 +5,7 @@ package com.peltavio.fireworks.foguete;
  * loader receiver's service.
  */
 final class LoadCallback extends SaveCallback {
-	LoadCallback(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoadCallback(final AudioCacheLoaderReceiver receiver) {
 		super(receiver.service);
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache service events; the events are ignored.
  */
-public class Audio45834$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	/**
 	 * The activity that receives this event.

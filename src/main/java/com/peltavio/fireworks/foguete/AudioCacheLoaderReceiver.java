@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Receives the broadcasts of the AudioCacheLoader service */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(final AudioCacheService container) {
+    public AudioCacheLoaderReceiver(final AudioCacheService container) {
         service = container;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * This handles the playlist manager's load, expand, save and error broadcasts for this activity.
  */
-public class Audio45834$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio45834 activity;
 
@@ -15,7 +15,7 @@ public class Audio45834$PlaylistManagerReceiver extends BroadcastReceiver {
 	 * Constructor.
 	 * @param activity The enclosing activity.
 	 */
-	public Audio45834$PlaylistManagerReceiver(final Audio45834 activity) {
+	public PlaylistManagerReceiver(final Audio45834 activity) {
 		super();
 		this.activity = activity;
 	}

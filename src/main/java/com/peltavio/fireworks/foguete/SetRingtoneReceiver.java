@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Receives the results of the ringtone setter service.
  */
-public class Audio45834$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Audio45834 activity;
 
-	public Audio45834$SetRingtoneReceiver(
+	public SetRingtoneReceiver(
 			final Audio45834 activity) {
 		super();
 		this.activity = activity;

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 /**
  * Handles audio service events.
  */
-public class Audio45834$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio45834 activity;
 	
-	public Audio45834$AudioServiceReceiver(
+	public AudioServiceReceiver(
 			final Audio45834 activity) {
 		super();
 		this.activity = activity;
