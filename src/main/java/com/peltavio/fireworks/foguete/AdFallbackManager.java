@@ -101,33 +101,33 @@ public final class AdFallbackManager
      * Forwards pause to each network created so far and skips any still null. Calling this before
      * any network exists does nothing. The order matches dispatchResume and dispatchDestroy.
      */
-    static void dispatchPause(Activity paramActivity) {
+    static void dispatchPause(Activity activity) {
         if (adNetworkOne != null)
-            adNetworkOne.onPause(paramActivity);
+            adNetworkOne.onPause(activity);
         if (adNetworkTwo != null)
-            adNetworkTwo.onPause(paramActivity);
+            adNetworkTwo.onPause(activity);
         if (adNetworkThree != null)
-            adNetworkThree.onPause(paramActivity);
+            adNetworkThree.onPause(activity);
         if (adNetworkFour != null)
-            adNetworkFour.onPause(paramActivity);
+            adNetworkFour.onPause(activity);
         if (adNetworkFive != null)
-            adNetworkFive.onPause(paramActivity);
+            adNetworkFive.onPause(activity);
         if (leadBoltNetwork != null)
-            leadBoltNetwork.onPause(paramActivity);
+            leadBoltNetwork.onPause(activity);
         if (adNetworkSix != null)
-            adNetworkSix.onPause(paramActivity);
+            adNetworkSix.onPause(activity);
         if (adNetworkSeven != null)
-            adNetworkSeven.onPause(paramActivity);
+            adNetworkSeven.onPause(activity);
         if (adNetworkEight != null)
-            adNetworkEight.onPause(paramActivity);
+            adNetworkEight.onPause(activity);
         if (adNetworkNine != null)
-            adNetworkNine.onPause(paramActivity);
+            adNetworkNine.onPause(activity);
         if (adNetworkTen != null)
-            adNetworkTen.onPause(paramActivity);
+            adNetworkTen.onPause(activity);
         if (adNetworkEleven != null)
-            adNetworkEleven.onPause(paramActivity);
+            adNetworkEleven.onPause(activity);
         if (adNetworkTwelve != null)
-            adNetworkTwelve.onPause(paramActivity);
+            adNetworkTwelve.onPause(activity);
     }
 
     static void releaseNetworkRefs() {
@@ -149,33 +149,33 @@ public final class AdFallbackManager
     /**
      * Uses the same order and null rule as dispatchPause.
      */
-    static void dispatchResume(Activity paramActivity) {
+    static void dispatchResume(Activity activity) {
         if (adNetworkOne != null)
-            adNetworkOne.onResume(paramActivity);
+            adNetworkOne.onResume(activity);
         if (adNetworkTwo != null)
-            adNetworkTwo.onResume(paramActivity);
+            adNetworkTwo.onResume(activity);
         if (adNetworkThree != null)
-            adNetworkThree.onResume(paramActivity);
+            adNetworkThree.onResume(activity);
         if (adNetworkFour != null)
-            adNetworkFour.onResume(paramActivity);
+            adNetworkFour.onResume(activity);
         if (adNetworkFive != null)
-            adNetworkFive.onResume(paramActivity);
+            adNetworkFive.onResume(activity);
         if (leadBoltNetwork != null)
-            leadBoltNetwork.onResume(paramActivity);
+            leadBoltNetwork.onResume(activity);
         if (adNetworkSix != null)
-            adNetworkSix.onResume(paramActivity);
+            adNetworkSix.onResume(activity);
         if (adNetworkSeven != null)
-            adNetworkSeven.onResume(paramActivity);
+            adNetworkSeven.onResume(activity);
         if (adNetworkEight != null)
-            adNetworkEight.onResume(paramActivity);
+            adNetworkEight.onResume(activity);
         if (adNetworkNine != null)
-            adNetworkNine.onResume(paramActivity);
+            adNetworkNine.onResume(activity);
         if (adNetworkTen != null)
-            adNetworkTen.onResume(paramActivity);
+            adNetworkTen.onResume(activity);
         if (adNetworkEleven != null)
-            adNetworkEleven.onResume(paramActivity);
+            adNetworkEleven.onResume(activity);
         if (adNetworkTwelve != null)
-            adNetworkTwelve.onResume(paramActivity);
+            adNetworkTwelve.onResume(activity);
     }
 
     static void clearAdRefs() {
@@ -184,33 +184,33 @@ public final class AdFallbackManager
     /**
      * Uses the same order and null rule as dispatchPause.
      */
-    static void dispatchDestroy(Activity paramActivity) {
+    static void dispatchDestroy(Activity activity) {
         if (adNetworkOne != null)
-            adNetworkOne.onDestroy(paramActivity);
+            adNetworkOne.onDestroy(activity);
         if (adNetworkTwo != null)
-            adNetworkTwo.onDestroy(paramActivity);
+            adNetworkTwo.onDestroy(activity);
         if (adNetworkThree != null)
-            adNetworkThree.onDestroy(paramActivity);
+            adNetworkThree.onDestroy(activity);
         if (adNetworkFour != null)
-            adNetworkFour.onDestroy(paramActivity);
+            adNetworkFour.onDestroy(activity);
         if (adNetworkFive != null)
-            adNetworkFive.onDestroy(paramActivity);
+            adNetworkFive.onDestroy(activity);
         if (leadBoltNetwork != null)
-            leadBoltNetwork.onDestroy(paramActivity);
+            leadBoltNetwork.onDestroy(activity);
         if (adNetworkSix != null)
-            adNetworkSix.onDestroy(paramActivity);
+            adNetworkSix.onDestroy(activity);
         if (adNetworkSeven != null)
-            adNetworkSeven.onDestroy(paramActivity);
+            adNetworkSeven.onDestroy(activity);
         if (adNetworkEight != null)
-            adNetworkEight.onDestroy(paramActivity);
+            adNetworkEight.onDestroy(activity);
         if (adNetworkNine != null)
-            adNetworkNine.onDestroy(paramActivity);
+            adNetworkNine.onDestroy(activity);
         if (adNetworkTen != null)
-            adNetworkTen.onDestroy(paramActivity);
+            adNetworkTen.onDestroy(activity);
         if (adNetworkEleven != null)
-            adNetworkEleven.onDestroy(paramActivity);
+            adNetworkEleven.onDestroy(activity);
         if (adNetworkTwelve != null)
-            adNetworkTwelve.onDestroy(paramActivity);
+            adNetworkTwelve.onDestroy(activity);
     }
 
     /**

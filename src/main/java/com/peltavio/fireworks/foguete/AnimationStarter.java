@@ -13,21 +13,20 @@ final class AnimationStarter
   implements Runnable
 {
   private final Animation animation;
-  private final WeakReference viewRef;
+  private final WeakReference<View> viewRef;
   
-  public AnimationStarter(View paramView, Animation paramAnimation)
+  public AnimationStarter(View view, Animation animation)
   {
-    this.viewRef = new WeakReference(paramView);
-    this.animation = paramAnimation;
+    this.viewRef = new WeakReference<View>(view);
+    this.animation = animation;
   }
   
   @Override
   public final void run()
   {
-    View localView = (View)this.viewRef.get();
-    Animation localAnimation = this.animation;
-    if ((localView != null) && (localAnimation != null) && (localView.getVisibility() != View.GONE)) {
-      localView.startAnimation(localAnimation);
+    View view = this.viewRef.get();
+    if ((view != null) && (this.animation != null) && (view.getVisibility() != View.GONE)) {
+      view.startAnimation(this.animation);
     }
   }
 }

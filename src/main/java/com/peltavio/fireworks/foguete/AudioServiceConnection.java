@@ -9,17 +9,17 @@ final class AudioServiceConnection
 {
   final Audio45834 audio;
   
-  AudioServiceConnection(Audio45834 paramAudio45834)
+  AudioServiceConnection(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     // The binder must be a CacheBinder whose service is an AudioService, or these casts throw
     // ClassCastException.
-    this.audio.audioService = ((AudioService)((CacheBinder)paramIBinder).getService());
+    this.audio.audioService = ((AudioService)((CacheBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
     if (this.audio.audioService.getState() == PlayerState.Paused) {
@@ -27,20 +27,20 @@ final class AudioServiceConnection
     }
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
-      Playlist localPlaylist = this.audio.audioService.getPlaylist();
+      Playlist servicePlaylist = this.audio.audioService.getPlaylist();
       // The service already holds a non-empty playlist. If it matches the local one, the service's
       // instance replaces the local one so both share a single object. If it does not match,
       // neither side changes.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        if (this.audio.playlist.isSameAs(localPlaylist))
+        if (this.audio.playlist.isSameAs(servicePlaylist))
         {
-          this.audio.playlist = localPlaylist;
+          this.audio.playlist = servicePlaylist;
           this.audio.audioService.updateQueue();
           this.audio.audioService.setCurrentIndex(this.audio.playlist.getCurrentIndex());
-          PlaylistAdapter localAdapter = (PlaylistAdapter)this.audio.getListAdapter();
-          if (localAdapter != null) {
-            localAdapter.setPlaylist(localPlaylist);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
           }
         }
       }
@@ -62,7 +62,7 @@ final class AudioServiceConnection
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.audio.serviceBound = false;
   }

@@ -9,15 +9,15 @@ final class CacheServiceConnection
 {
   final Audio45834 audio;
   
-  CacheServiceConnection(Audio45834 paramAudio45834)
+  CacheServiceConnection(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.audioCacheService = ((AudioCacheService)((CacheBinder)paramIBinder).getService());
+    this.audio.audioCacheService = ((AudioCacheService)((CacheBinder)binder).getService());
     this.audio.cacheServiceBound = true;
     // The bound flag is already true when the load is requested. Every bind loads the same fixed
     // cache file.
@@ -25,7 +25,7 @@ final class CacheServiceConnection
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.audio.cacheServiceBound = false;
     this.audio.audioCacheService = null;

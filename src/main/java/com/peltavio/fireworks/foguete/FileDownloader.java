@@ -89,8 +89,8 @@ public class FileDownloader extends IntentService {
 		
 		boolean success = false;
 		HttpURLConnection conn = null;
-		WifiManager m = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		WifiManager.WifiLock lock = m.createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		WifiManager.WifiLock lock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
 		try {
 			if (lock != null) {
 				lock.setReferenceCounted(false);

@@ -7,13 +7,13 @@ final class MetadataCancelListener
 {
   final Audio45834 audio;
   
-  MetadataCancelListener(Audio45834 paramAudio45834)
+  MetadataCancelListener(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // With no active task nothing happens, and dialog 3 is not removed. cancel(true) allows the
     // running work to be interrupted.

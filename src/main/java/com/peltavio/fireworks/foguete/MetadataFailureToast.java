@@ -7,9 +7,9 @@ final class MetadataFailureToast
 {
   final Audio45834 audio;
   
-  MetadataFailureToast(Audio45834 paramAudio45834)
+  MetadataFailureToast(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override

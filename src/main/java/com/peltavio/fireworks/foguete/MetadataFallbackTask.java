@@ -10,10 +10,10 @@ final class MetadataFallbackTask
   final Audio45834 outer;
   final AudioItem item;
   
-  MetadataFallbackTask(Audio45834 paramAudio45834, AudioItem paramAudioItem)
+  MetadataFallbackTask(Audio45834 activity, AudioItem item)
   {
-    this.outer = paramAudio45834;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override

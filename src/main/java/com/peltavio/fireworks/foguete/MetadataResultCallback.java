@@ -6,10 +6,10 @@ final class MetadataResultCallback
   final Audio45834 outer;
   final AudioItem item;
   
-  MetadataResultCallback(Audio45834 paramAudio45834, AudioItem paramAudioItem)
+  MetadataResultCallback(Audio45834 activity, AudioItem item)
   {
-    this.outer = paramAudio45834;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override

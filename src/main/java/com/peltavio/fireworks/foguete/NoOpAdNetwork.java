@@ -21,7 +21,7 @@ public final class NoOpAdNetwork extends AdNetwork {
     }
 
     @Override
-    public final boolean initialize(Activity paramActivity) {
+    public final boolean initialize(Activity activity) {
         return false;
     }
 
@@ -31,17 +31,17 @@ public final class NoOpAdNetwork extends AdNetwork {
     }
 
     @Override
-    protected final boolean attach(View paramView) {
+    protected final boolean attach(View view) {
         return false;
     }
 
     @Override
-    public final View createAdView(LayoutInflater paramLayoutInflater) {
+    public final View createAdView(LayoutInflater inflater) {
         return null;
     }
 
     @Override
-    public final boolean show(Activity paramActivity, ViewGroup paramViewGroup, AdDisplayCallback paramCallback) {
+    public final boolean show(Activity activity, ViewGroup parent, AdDisplayCallback callback) {
         return false;
     }
 }

@@ -7,13 +7,13 @@ final class OnCancelResetListener
 {
   final Audio45834 audio;
   
-  OnCancelResetListener(Audio45834 paramAudio45834)
+  OnCancelResetListener(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Cancelling the info dialog clears the flag, just as OnClickResetListener does for button
     // clicks.

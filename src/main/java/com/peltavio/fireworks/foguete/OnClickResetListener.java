@@ -7,13 +7,13 @@ final class OnClickResetListener
 {
   final Audio45834 audio;
   
-  OnClickResetListener(Audio45834 paramAudio45834)
+  OnClickResetListener(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The button index is ignored, so any button clears the flag.
     this.audio.showingTrackInfo = false;

@@ -5,9 +5,9 @@ final class ProgressUpdater
 {
   final Audio45834 audio;
   
-  ProgressUpdater(Audio45834 paramAudio45834)
+  ProgressUpdater(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
@@ -17,17 +17,17 @@ final class ProgressUpdater
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getCurrentPosition();
+        int position = this.audio.audioService.getCurrentPosition();
         // A value of -1 is still passed to the seek bar, but the label shows "0:00" instead of a
         // formatted -1.
-        if (i != -1)
+        if (position != -1)
         {
-          this.audio.seekBar.setProgress(i);
-          this.audio.setCurrentTime(TimeFormatter.format(i));
+          this.audio.seekBar.setProgress(position);
+          this.audio.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {
-          this.audio.seekBar.setProgress(i);
+          this.audio.seekBar.setProgress(position);
           this.audio.setCurrentTime("0:00");
         }
         // Reschedules every 1000 ms only while playing. Once playback stops or pauses, updates

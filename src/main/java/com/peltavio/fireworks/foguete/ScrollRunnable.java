@@ -8,10 +8,10 @@ final class ScrollRunnable
   final Audio45834 outer;
   final ScrollView view;
   
-  ScrollRunnable(Audio45834 paramAudio45834, ScrollView paramScrollView)
+  ScrollRunnable(Audio45834 activity, ScrollView scrollView)
   {
-    this.outer = paramAudio45834;
-    this.view = paramScrollView;
+    this.outer = activity;
+    this.view = scrollView;
   }
   
   @Override

@@ -7,28 +7,28 @@ final class SeekBarListener
 {
   final Audio45834 audio;
   
-  SeekBarListener(Audio45834 paramAudio45834)
+  SeekBarListener(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user changes act, so setProgress calls from ProgressUpdater never trigger a seek. The
     // time label updates even when no playlist is playing.
-    if ((paramBoolean) && (this.audio.audioService != null))
+    if ((fromUser) && (this.audio.audioService != null))
     {
       if (this.audio.isPlayingPlaylist()) {
-        this.audio.audioService.seekTo(paramInt);
+        this.audio.audioService.seekTo(progress);
       }
-      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(progress));
     }
   }
   
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStartTrackingTouch(SeekBar seekBar) {}
   
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

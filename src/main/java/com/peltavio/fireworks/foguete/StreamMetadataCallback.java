@@ -10,10 +10,10 @@ final class StreamMetadataCallback
   final Audio45834 outer;
   final AudioItem item;
   
-  StreamMetadataCallback(Audio45834 paramAudio45834, AudioItem paramAudioItem)
+  StreamMetadataCallback(Audio45834 activity, AudioItem item)
   {
-    this.outer = paramAudio45834;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override
@@ -25,22 +25,22 @@ final class StreamMetadataCallback
     // and it is handled like null.
     if ((status != null) && (status != StreamStatus.empty()))
     {
-      String str = System.getProperty("line.separator");
+      String lineSeparator = System.getProperty("line.separator");
       if (status.getCurrentSong().length() > 0) {
         // The doubled separator leaves a blank line between the two parts: title "A" and song "B"
         // become "A", an empty line, then "B".
-        this.outer.trackInfoTitle = (this.item.getTitle() + str + str + status.getCurrentSong());
+        this.outer.trackInfoTitle = (this.item.getTitle() + lineSeparator + lineSeparator + status.getCurrentSong());
       } else {
         this.outer.trackInfoTitle = this.item.getTitle();
       }
       // Any nonzero online status counts as online.
       this.outer.trackInfoShoutcast = new StringBuilder()
         .append(status.getOnlineStatus() != 0 ? this.outer.getString(R.string.metadata_status_online)
-          : this.outer.getString(R.string.metadata_status_offline)).append(str)
+          : this.outer.getString(R.string.metadata_status_offline)).append(lineSeparator)
         .append(this.outer.getString(R.string.metadata_current_listeners, Integer.valueOf(status.getCurrentListeners()),
-          Integer.valueOf(status.getUniqueListeners()))).append(str)
-        .append(this.outer.getString(R.string.metadata_peak_listeners, Integer.valueOf(status.getPeakListeners()))).append(str)
-        .append(this.outer.getString(R.string.metadata_max_listeners, Integer.valueOf(status.getMaxListeners()))).append(str)
+          Integer.valueOf(status.getUniqueListeners()))).append(lineSeparator)
+        .append(this.outer.getString(R.string.metadata_peak_listeners, Integer.valueOf(status.getPeakListeners()))).append(lineSeparator)
+        .append(this.outer.getString(R.string.metadata_max_listeners, Integer.valueOf(status.getMaxListeners()))).append(lineSeparator)
         .append(this.outer.getString(R.string.metadata_bitrate, Integer.valueOf(status.getBitrate()))).toString();
     }
     else

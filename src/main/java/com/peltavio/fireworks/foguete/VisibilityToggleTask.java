@@ -7,9 +7,9 @@ final class VisibilityToggleTask
 {
   final Audio45834 audio;
   
-  VisibilityToggleTask(Audio45834 paramAudio45834)
+  VisibilityToggleTask(Audio45834 activity)
   {
-    this.audio = paramAudio45834;
+    this.audio = activity;
   }
   
   @Override
