@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,8 +75,8 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	 * same values.
 	 */
 	private static final int DIALOG_PROGRESS = 0;
-	private static final int DIALOG_AUDIO_TRACK_INFO = 2;
-	private static final int DIALOG_METADATA_PROGRESS = 3;
+	static final int DIALOG_AUDIO_TRACK_INFO = 2;
+	static final int DIALOG_METADATA_PROGRESS = 3;
 	
 	/*
 	 * Context menu groups.
@@ -218,7 +219,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Listener callback for cache service connection.
 	 */
-	private ServiceConnection ringtoneServiceConnection =
+	private ServiceConnection cacheServiceConnection =
 	    new CacheServiceConnection(this);
 	
 	/**
@@ -678,12 +679,11 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 	 * @param text Text of the toast.
 	 */
 	private void showToast(final String text) {
-		final int duration = Toast.LENGTH_SHORT;
 		if ((text != null) && (text.length() > 0)) {
 			// One Toast is reused, so a new message replaces the shown text instead of queueing
 			// behind it. Null or empty text shows nothing.
 			if (toast == null) {
-				toast = Toast.makeText(this, "", duration);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
 				toast.setText(text);
@@ -741,7 +741,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 		
 		// Precondition: a list adapter is set. The row must map to an item and a service must be
 		// bound, or nothing is started.
-		if (((AudioItem)getListAdapter().getItem(listPosition) != null) &&
+		if ((getListAdapter().getItem(listPosition) != null) &&
 				(audioService != null)) {
 			audioService.setPlaylist(playlist);
 			// The service is reset and told to stream rather than play a cached copy before the
@@ -789,7 +789,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 				Playlist.sync();
 				// A service playlist that is neither this activity's playlist nor a match for the
 				// new one is left alone, so playback of another playlist is never replaced here.
-				if (!servicePlaylist.isIdentical((Object)playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1472,7 +1472,6 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 						final AudioItem audioItem = 
 								playlist.getItem(selectedIndex);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
 							// The item is kept so onPrepareDialog can load its metadata when the
 							// progress dialog is shown.
 							pendingTrackItem = audioItem;
@@ -1492,27 +1491,25 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 									!audioItem.getSource().isLiveStream()) {
 								// Use the bound cache service, otherwise start it.
 								if (audioCacheService != null) {
-									final boolean playFromCacheAfterDownload = false;
 									audioCacheService.download(
 											audioItem.getUri(), 
 											false, 
-											playFromCacheAfterDownload);
+											false);
 								} else {
 									final String fromUri = audioItem.getUri();
-									final Intent intentd = 
+									final Intent intent = 
 											new Intent(
 												"com.peltavio.fireworks.foguete.AudioCache.action.DOWNLOAD",
 												null, 
 												getApplicationContext(),
 												AudioCacheService.class);
-									boolean autoPlay = false;
-									intentd.putExtra(
+									intent.putExtra(
 											"com.peltavio.fireworks.foguete.extra.FROM_URI", 
 											fromUri);
-									intentd.putExtra(
+									intent.putExtra(
 											"com.peltavio.fireworks.foguete.extra.AUTOPLAY", 
-											autoPlay);
-									startService(intentd);
+											false);
+									startService(intent);
 								}
 							}
 						}
@@ -1535,20 +1532,19 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 											true);
 								} else {
 									final String fromUri = audioItem.getUri();
-									final Intent intentd = 
+									final Intent intent = 
 											new Intent(
 												"com.peltavio.fireworks.foguete.AudioCache.action.DOWNLOAD",
 												null, 
 												getApplicationContext(),
 												AudioCacheService.class);
-									final boolean autoPlay = true;
-									intentd.putExtra(
+									intent.putExtra(
 											"com.peltavio.fireworks.foguete.extra.FROM_URI", 
 											fromUri);
-									intentd.putExtra(
+									intent.putExtra(
 											"com.peltavio.fireworks.foguete.extra.AUTOPLAY", 
-											autoPlay);
-									startService(intentd);
+											true);
+									startService(intent);
 								}
 							}
 						}
@@ -1609,16 +1605,16 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 			    			audioCacheService.delete(
 			    					audioItem.getUri());
 			    		} else {
-						    final Intent intentd = 
+						    final Intent intent = 
 					    		new Intent(
 				    				"com.peltavio.fireworks.foguete.AudioCache.action.DELETE",
 				    				null, 
 				    				getApplicationContext(),
 				    				AudioCacheService.class);
-						    intentd.putExtra(
+						    intent.putExtra(
 					    		"com.peltavio.fireworks.foguete.extra.FROM_URI", 
 					    		audioItem.getUri());
-						    startService(intentd);
+						    startService(intent);
 			    		}
 			    	}
 				}
@@ -1682,8 +1678,8 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 		final ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			stub.setInflatedId(-1);
+			// The inflated layout keeps its own id.
+			stub.setInflatedId(View.NO_ID);
 			final View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1765,36 +1761,30 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			final ImageView imageView = backgroundImage;
 			final Resources resources = getResources();
-			if (imageView != null) {
-				// First decode with inJustDecodeBounds=true to check dimensions.
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				// With inJustDecodeBounds set, only the size is read and no bitmap is allocated.
-				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeResource(resources, R.drawable.audio45834_background_image, options);
+			// First decode with inJustDecodeBounds=true to check dimensions.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// With inJustDecodeBounds set, only the size is read and no bitmap is allocated.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(resources, R.drawable.audio45834_background_image, options);
 
-				// Calculate inSampleSize
-				final int maxWidth = 1024;
-				final int maxHeight = 1024;
-				// The sample size divides each dimension. A value of 4 decodes a 4096-pixel-wide
-				// image at 1024 pixels, using a sixteenth of the memory.
-				options.inSampleSize = 
-						BitmapSampler.calculateInSampleSize(
-								options, 
-								maxWidth, 
-								maxHeight);
-				String message = "Using sample size: " + 
-						options.inSampleSize;
-				
-				// Decode bitmap with inSampleSize set.
-				options.inJustDecodeBounds = false;
-				Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.audio45834_background_image, options);
-				
-				if (bitmap != null) {
-					message = "Loaded bitmap: " + bitmap;
-					imageView.setImageBitmap(bitmap);
-				}
+			// Calculate inSampleSize
+			final int maxWidth = 1024;
+			final int maxHeight = 1024;
+			// The sample size divides each dimension. A value of 4 decodes a 4096-pixel-wide
+			// image at 1024 pixels, using a sixteenth of the memory.
+			options.inSampleSize = 
+					BitmapSampler.calculateInSampleSize(
+							options, 
+							maxWidth, 
+							maxHeight);
+			
+			// Decode bitmap with inSampleSize set.
+			options.inJustDecodeBounds = false;
+			Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.audio45834_background_image, options);
+			
+			if (bitmap != null) {
+				backgroundImage.setImageBitmap(bitmap);
 			}
 		}
 		
@@ -1840,11 +1830,11 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 					this);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
-				// 86400000 ms is 24 hours (24 × 60 × 60 × 1000), the maximum age of a saved
-				// playlist. 0 is passed while track info is being restored.
+				// A saved playlist is used for up to a day. 0 is passed while track info is being
+				// restored.
 				long interval = 
 	    				(!showingTrackInfo && !restoringTrackInfo ?
-	    				86400000L : 
+	    				DateUtils.DAY_IN_MILLIS : 
 	    					0L);
 				loadPlaylist(interval);
 			} else {
@@ -2026,7 +2016,6 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
 		LifecycleHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		// This cancels any metadata task still running and drops the references to the service and
 		// the background image.
 		if (activeTask != null) {
@@ -2415,7 +2404,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -2513,7 +2502,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
         	// audioCacheService.
         	bindService(
         			new Intent(AudioCacheService.ACTION_START, null, this, AudioCacheService.class),
-        			ringtoneServiceConnection,
+        			cacheServiceConnection,
         			Context.BIND_AUTO_CREATE);
         }
 		
@@ -2592,7 +2581,7 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
         	bindingInProgress = false;
         }
         if (cacheServiceBound) {
-        	unbindService(ringtoneServiceConnection);
+        	unbindService(cacheServiceConnection);
         	cacheServiceBound = false;
         }
         
@@ -2618,10 +2607,4 @@ public class Audio45834 extends SherlockListActivity implements View.OnClickList
         
 		LifecycleHooks.onStop();
 	}
-	
-	@Override
-    protected void onUserLeaveHint() {
-		final AudioService audioService =
-				this.audioService;
-    }
 }

@@ -22,7 +22,7 @@ final class MetadataCancelListener
       this.audio.activeTask.cancel(true);
       this.audio.pendingTrackItem = null;
       this.audio.activeTask = null;
-      this.audio.removeDialog(3);
+      this.audio.removeDialog(Audio45834.DIALOG_METADATA_PROGRESS);
     }
   }
 }

@@ -16,7 +16,7 @@ final class MetadataFailureToast
   public final void run()
   {
     // Removes dialog 3 and reports the failure. showingTrackInfo is left unchanged.
-    this.audio.removeDialog(3);
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    this.audio.removeDialog(Audio45834.DIALOG_METADATA_PROGRESS);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

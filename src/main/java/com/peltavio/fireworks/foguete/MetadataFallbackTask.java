@@ -19,7 +19,7 @@ final class MetadataFallbackTask
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Audio45834.DIALOG_METADATA_PROGRESS);
     this.outer.activeTask = null;
     this.outer.pendingTrackItem = null;
     this.outer.trackInfoTitle = this.item.getTitle();
@@ -30,6 +30,6 @@ final class MetadataFallbackTask
     this.outer.trackInfoDescription = this.item.getLocation();
     this.outer.trackInfoScrollY = 0;
     this.outer.showingTrackInfo = true;
-    this.outer.showDialog(2);
+    this.outer.showDialog(Audio45834.DIALOG_AUDIO_TRACK_INFO);
   }
 }

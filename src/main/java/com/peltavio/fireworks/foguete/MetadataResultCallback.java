@@ -15,7 +15,7 @@ final class MetadataResultCallback
   @Override
   public final void onMetadataLoaded(TrackMetadata metadata)
   {
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Audio45834.DIALOG_METADATA_PROGRESS);
     this.outer.activeTask = null;
     this.outer.trackInfoTitle = this.item.getTitle();
     // Null metadata blanks these fields. The title always comes from the item, never from the
@@ -38,6 +38,6 @@ final class MetadataResultCallback
     this.outer.trackInfoScrollY = 0;
     this.outer.showingTrackInfo = true;
     this.outer.pendingTrackItem = null;
-    this.outer.showDialog(2);
+    this.outer.showDialog(Audio45834.DIALOG_AUDIO_TRACK_INFO);
   }
 }

@@ -19,7 +19,7 @@ final class StreamMetadataCallback
   @Override
   public final void onStreamStatus(StreamStatus status)
   {
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Audio45834.DIALOG_METADATA_PROGRESS);
     this.outer.activeTask = null;
     // StreamStatus.empty() is compared by reference, so only that exact instance counts as empty,
     // and it is handled like null.
@@ -54,9 +54,9 @@ final class StreamMetadataCallback
     this.outer.trackInfoYear = "";
     this.outer.trackInfoDescription = this.item.getLocation();
     this.outer.trackInfoScrollY = 0;
-    // The flag is set before showDialog(2).
+    // The flag is set before the dialog is shown.
     this.outer.showingTrackInfo = true;
     this.outer.pendingTrackItem = null;
-    this.outer.showDialog(2);
+    this.outer.showDialog(Audio45834.DIALOG_AUDIO_TRACK_INFO);
   }
 }
