@@ -38,10 +38,10 @@ public final class MetadataLoader extends AsyncTask implements MetadataRequest {
                     retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
                     // Artist falls back to a second key when the first one returns null.
-                    return new TrackMetadataBuilder().title(retriever.extractMetadata(7))
-                            .artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                            .album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8))
-                            .duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+                    return new TrackMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                            .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                            .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                            .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
                 }
                 catch (IllegalArgumentException e) {
                     // Extraction failures are printed and fall through to empty metadata. The
