@@ -219,8 +219,6 @@ public final class AdFallbackManager
      */
     @Override
     public final void resetFallbackIndex() {
-        String msg = "resetting mCurrentFallbackIndex from "
-                + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
@@ -234,17 +232,12 @@ public final class AdFallbackManager
         if ((adView == null)) {
             return;
         }
-        String msg = "getNextFallbackNetwork starting from: "
-                + (currentFallbackIndex + 1);
-
         AdNetwork foundNetwork = null;
         for (int i = ++currentFallbackIndex; i <= maxFallbackIndex; i++) {
             if (DEBUG && i == -1) {
                 if (leadBoltNetwork == null)
                     leadBoltNetwork = new LeadBoltAdNetwork();
                 foundNetwork = leadBoltNetwork;
-
-                msg = "chose LeadBolt, index: " + i;
 
                 break;
             }

@@ -22,15 +22,11 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(
 			final Context context, 
 			final Intent intent) {
-		final String intentAction;
-		intentAction = intent.getAction();
+		final String intentAction = intent.getAction();
 		// Every broadcast is ignored unless the service is playing this activity's playlist.
 		if (this.activity.isPlayingPlaylist()) {
 			if ("com.peltavio.fireworks.foguete.broadcast.STATE_CHANGED".equals(intentAction)) {
 				final String stateStr = intent.getStringExtra("com.peltavio.fireworks.foguete.extra.STATE");
-				final int playerTypeInt = intent.getIntExtra(
-						"com.peltavio.fireworks.foguete.extra.PLAYER_TYPE", 
-						0);
 				// valueOf throws on a missing or unknown state name.
 				final PlayerState stateEnum = 
 						PlayerState.valueOf(stateStr);

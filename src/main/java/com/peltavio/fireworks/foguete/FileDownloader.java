@@ -101,16 +101,14 @@ public class FileDownloader extends IntentService {
 	    		}				
 			}
 
-			String destinationPath2 = destination.getAbsolutePath();
-
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_ACTION_DOWNLOADING);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra(FileDownloader.EXTRA_FROM_URI, downloadFromUri);
-			intent.putExtra(FileDownloader.EXTRA_TO_PATH, destinationPath2);
+			intent.putExtra(FileDownloader.EXTRA_TO_PATH, destination.getAbsolutePath());
 			sendBroadcast(intent);
 
-			downloadTask = new DownloadTask(FileDownloader.this, downloadFromUri);
+			downloadTask = new DownloadTask(this, downloadFromUri);
 
 			if (downloadFromUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
@@ -169,13 +167,12 @@ public class FileDownloader extends IntentService {
         		broadcastCancelled(sourceUri);
         	} else if (f != null) {
         		boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
-        		String fromUri = sourceUri;
         		String path = f.getAbsolutePath();
 
         		Intent i = new Intent();
         		i.setAction(BROADCAST_ACTION_DOWNLOADED);
         		i.addCategory(Intent.CATEGORY_DEFAULT);
-        		i.putExtra(FileDownloader.EXTRA_FROM_URI, fromUri);
+        		i.putExtra(FileDownloader.EXTRA_FROM_URI, sourceUri);
         		i.putExtra(FileDownloader.EXTRA_TO_PATH, path);
         		i.putExtra(FileDownloader.EXTRA_AUTOPLAY, autoplay);
         		sendBroadcast(i);
