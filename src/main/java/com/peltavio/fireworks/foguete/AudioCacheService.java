@@ -153,17 +153,17 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * Starts the FileDownloader service for the URI. If the URI is already
 	 * cached and its file exists, only broadcasts that it is in the cache.
 	 * @param uri
-	 * @param overload download again even if cached
+	 * @param overwrite download again even if cached
 	 * @param play
 	 * @return true if the file was already cached or the download was started
 	 */
-	public final boolean download(String uri, boolean overload, boolean play) {
+	public final boolean download(String uri, boolean overwrite, boolean play) {
 		boolean started = false;
 		// The method returns false when the cache is null, the URI is null or empty, or the
 		// network is unavailable.
 		if (cache != null && uri != null && uri.length() > 0) {
 			//if cached and not overwritten, reuse the cached file
-			if (!overload && cache.isCached(uri)) {
+			if (!overwrite && cache.isCached(uri)) {
 				String cachePath = cache.getFilePath(uri);
 				// A cached entry whose file is gone falls through and is downloaded again.
 				if(new File(cachePath).exists()) {
@@ -608,9 +608,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				if(action.equals(AudioCacheService.ACTION_DOWNLOAD)){
 					// download from URI
 					String url = intent.getStringExtra("com.peltavio.fireworks.foguete.extra.FROM_URI");
-					boolean overload = intent.getBooleanExtra("com.peltavio.fireworks.foguete.extra.OVERWRITE", false);
+					boolean overwrite = intent.getBooleanExtra("com.peltavio.fireworks.foguete.extra.OVERWRITE", false);
 					boolean autoplay = intent.getBooleanExtra("com.peltavio.fireworks.foguete.extra.AUTOPLAY", false);
-					download(url, overload, autoplay);
+					download(url, overwrite, autoplay);
 				} else if (action.equals(AudioCacheService.ACTION_DELETE)){
 					String url = intent.getStringExtra("com.peltavio.fireworks.foguete.extra.FROM_URI");
 					delete(url);

@@ -10,8 +10,8 @@ final class EnumSwitchMaps
    * Each array is sized from values().length, so every ordinal fits. Each later array is allocated
    * just before its entries are written.
    */
-  static final int[] $SwitchMap$com$peltavio$fireworks$foguete$ShuffleMode = new int[PlaylistMode.values().length];
-  static final int[] $SwitchMap$com$peltavio$fireworks$foguete$PlaylistError;
+  static final int[] $SwitchMap$com$peltavio$fireworks$foguete$PlaylistMode = new int[PlaylistMode.values().length];
+  static final int[] $SwitchMap$com$peltavio$fireworks$foguete$PlaylistStatus;
   static final int[] $SwitchMap$com$peltavio$fireworks$foguete$PlayerState;
   static final int[] $SwitchMap$com$peltavio$fireworks$foguete$RepeatMode;
   
@@ -20,20 +20,20 @@ final class EnumSwitchMaps
     try {
       // NoSuchFieldError is swallowed per entry. A constant missing at run time leaves only its
       // own slot at 0, and the remaining entries are still filled.
-      $SwitchMap$com$peltavio$fireworks$foguete$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$peltavio$fireworks$foguete$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
-    $SwitchMap$com$peltavio$fireworks$foguete$PlaylistError = new int[PlaylistStatus.values().length];
+    $SwitchMap$com$peltavio$fireworks$foguete$PlaylistStatus = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-    } catch (NoSuchFieldError e) {}
-    try {
-      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } catch (NoSuchFieldError e) {}
+    try {
+      $SwitchMap$com$peltavio$fireworks$foguete$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     $SwitchMap$com$peltavio$fireworks$foguete$PlayerState = new int[PlayerState.values().length];
     try {
